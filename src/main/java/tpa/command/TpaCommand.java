@@ -171,9 +171,12 @@ public class TpaCommand implements ModInitializer {
         }
 
         // 发送TPA请求
-        tpaRequests.put(target, sender);
+        class_3222 replacedSender = tpaRequests.put(target, sender);
         // The map entry and the sender flag are set together. Every path that removes the entry
-        // also clears the flag.
+        // also clears the flag, including this one when it replaces another sender's request.
+        if (replacedSender != null) {
+            TpaConfig.getPlayerConfig(replacedSender).setHasSentRequest(false);
+        }
         senderConfig.setHasSentRequest(true);
 
         // 检查是否自动接受
