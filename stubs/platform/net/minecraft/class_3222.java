@@ -23,6 +23,10 @@ public class class_3222 {
         this.name = name;
         // an offline-mode server derives the UUID from the name
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        place(world, x, y, z, yaw, pitch);
+    }
+
+    private void place(class_3218 world, double x, double y, double z, float yaw, float pitch) {
         this.world = world;
         this.x = x;
         this.y = y;
@@ -64,12 +68,7 @@ public class class_3222 {
     }
 
     public void method_14251(class_3218 world, double x, double y, double z, float yaw, float pitch) {
-        this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.yaw = yaw;
-        this.pitch = pitch;
+        place(world, x, y, z, yaw, pitch);
         System.out.println(name + " -> " + world + " " + x + " " + y + " " + z + " " + yaw + " " + pitch);
     }
 

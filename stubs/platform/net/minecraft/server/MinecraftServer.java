@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import java.io.BufferedReader;
@@ -26,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +48,8 @@ public class MinecraftServer {
     private final class_3218 overworld = new class_3218("minecraft:overworld");
     /** Every message sent to the server console. */
     public final List<class_2561> received = new ArrayList<>();
+    /** What ModMenu would get from each mod's modmenu entrypoint: its config screen, or null. */
+    public final Map<String, ConfigScreenFactory<?>> configScreens = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
@@ -86,8 +90,9 @@ public class MinecraftServer {
         System.out.println("Commands: /" + String.join(" /", server.dispatcher.suggestions("", new class_2168(server, null))));
         for (JsonObject mod : mods) {
             for (Object entrypoint : entrypoints(mod, "modmenu")) {
-                boolean screen = ((ModMenuApi) entrypoint).getModConfigScreenFactory() != null;
-                System.out.println("ModMenu: " + mod.get("id").getAsString() + (screen ? " has a config screen" : " has no config screen"));
+                ConfigScreenFactory<?> screen = ((ModMenuApi) entrypoint).getModConfigScreenFactory();
+                server.configScreens.put(mod.get("id").getAsString(), screen);
+                System.out.println("ModMenu: " + mod.get("id").getAsString() + (screen != null ? " has a config screen" : " has no config screen"));
             }
         }
         return server;
