@@ -11,6 +11,7 @@ import java.util.Map;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -64,6 +65,21 @@ public class TpaCommand implements ModInitializer {
         new TpaChatHeads().onInitialize();
 
         CommandRegistrationCallback.EVENT.register(this::registerCommands);
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> onPlayerDisconnect(handler.field_14140));
+    }
+
+    /**
+     * A player who rejoins is a new object, so everything held for the one who leaves is dropped:
+     * its cached config, the request it sent, and the request sent to it, whose sender may then
+     * send again.
+     */
+    private void onPlayerDisconnect(class_3222 player) {
+        TpaConfig.removePlayerConfig(player);
+        tpaRequests.values().remove(player);
+        class_3222 sender = tpaRequests.remove(player);
+        if (sender != null) {
+            TpaConfig.getPlayerConfig(sender).setHasSentRequest(false);
+        }
     }
 
     /**
@@ -155,7 +171,7 @@ public class TpaCommand implements ModInitializer {
         // 检查发送方是否已经发送过请求
         TpaConfig.PlayerConfig senderConfig = TpaConfig.getPlayerConfig(sender);
         // A sender may have only one outstanding request. The flag is cleared by accept, deny,
-        // cancel and the auto-accept path.
+        // cancel, the auto-accept path, a replacing request and the target leaving.
         if (senderConfig.hasSentRequest()) {
             context.getSource().method_9213(getErrorPrefix()
                 .method_10852(class_2561.method_43471("tpa.command.error.already.sent.request")));

@@ -17,6 +17,10 @@ public class TpaConfig {
         return playerConfigs.computeIfAbsent(player, k -> new PlayerConfig(player));
     }
 
+    public static void removePlayerConfig(class_3222 player) {
+        playerConfigs.remove(player);
+    }
+
     public static class PlayerConfig {
         private final class_3222 player;
         private boolean hasSentRequest = false;

@@ -59,7 +59,7 @@ public class TpaConfigManager {
                 
                 LOGGER.info("Loaded {} player configs", playerConfigs.size());
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             LOGGER.error("Failed to load config", e);
         }
     }

@@ -243,6 +243,20 @@ class TpaCommandTest {
     }
 
     @Test
+    void leavingEndsTheRequestsToAndFromThatPlayer() {
+        class_3222 sender = join("Gone1");
+        class_3222 target = join("Gone2");
+        class_3222 other = join("Gone3");
+        run(sender, "/tpa Gone2");
+        server.leave(target);
+        run(sender, "/tpa Gone3");
+        assertEquals("[TPA] Teleport request sent to ☺Gone3 [取消] (/tpa _cancel)", last(sender));
+        server.leave(sender);
+        run(other, "/tpa _accept");
+        assertEquals("[TPA] You have no pending teleport request", last(other));
+    }
+
+    @Test
     void configHighlightsCurrentOptionAndMakesTheOtherClickable() {
         class_3222 player = join("Color1");
         run(player, "/tpa config");

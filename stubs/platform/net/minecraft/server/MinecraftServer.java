@@ -3,6 +3,7 @@
 // registration, lets players join and type commands, and prints what they receive. One line of
 // standard input is one action:
 //   join NAME X Y Z [YAW PITCH]   a player joins the overworld at that position
+//   leave NAME                    the player disconnects
 //   NAME /COMMAND                 the player runs the command
 //   NAME tab /PARTIAL             prints the suggestions a client would offer for that input
 //   console /COMMAND              the server console runs the command
@@ -33,11 +34,13 @@ import java.util.Map;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3244;
 import net.minecraft.class_3324;
 import net.minecraft.class_5250;
 import net.minecraft.class_7157;
@@ -132,6 +135,14 @@ public class MinecraftServer {
         return player;
     }
 
+    public void leave(class_3222 player) {
+        playerManager.method_14571().remove(player);
+        for (ServerPlayConnectionEvents.Disconnect listener : ServerPlayConnectionEvents.DISCONNECT.listeners) {
+            listener.onPlayDisconnect(new class_3244(player), this);
+        }
+        System.out.println(player.method_5477().getString() + " left the game");
+    }
+
     /** Runs one console line (see the top of this file). */
     public void runLine(String line) {
         String[] words = line.split(" ", 2);
@@ -142,9 +153,14 @@ public class MinecraftServer {
                 Float.parseFloat(at[4]), Float.parseFloat(at[5]));
             return;
         }
-        class_3222 player = playerManager.method_14566(words[0]);
+        String name = words[0].equals("leave") ? rest : words[0];
+        class_3222 player = playerManager.method_14566(name);
         if (player == null && !words[0].equals("console")) {
-            System.out.println("No player named '" + words[0] + "'");
+            System.out.println("No player named '" + name + "'");
+            return;
+        }
+        if (words[0].equals("leave")) {
+            leave(player);
             return;
         }
         class_2168 source = new class_2168(this, player);
