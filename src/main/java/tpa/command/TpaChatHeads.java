@@ -32,8 +32,7 @@ public class TpaChatHeads implements ModInitializer {
                 // 使用反射来调用 ChatHeads API
                 Class<?> chatHeadsApiClass = Class.forName("de.larsgrefer.chatheads.api.ChatHeadsAPI");
                 Object chatHeadsApi = chatHeadsApiClass.getMethod("getInstance").invoke(null);
-                class_2561 nameWithHead = (class_2561) chatHeadsApiClass.getMethod("getPlayerNameWithHead", class_3222.class).invoke(chatHeadsApi, player);
-                return nameWithHead;
+                return (class_2561) chatHeadsApiClass.getMethod("getPlayerNameWithHead", class_3222.class).invoke(chatHeadsApi, player);
             } catch (Exception e) {
                 // 如果出错，使用默认行为
                 return player.method_5477();
