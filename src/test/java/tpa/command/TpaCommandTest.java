@@ -57,7 +57,7 @@ class TpaCommandTest {
         return server.dispatcher.suggestions(partial, new class_2168(server, player));
     }
 
-    // One test a job.
+    // What players do, end to end.
 
     @Test
     void modLoadsAndRegistersTpa() {
@@ -191,7 +191,7 @@ class TpaCommandTest {
         assertNull(server.configScreens.get("tpa-command"));
     }
 
-    // The rules the jobs rest on.
+    // The rules those commands rest on.
 
     @Test
     void requestErrorsComeInOrderAndRecordNothing() {
