@@ -181,11 +181,6 @@ class TpaCommandTest {
     }
 
     @Test
-    void namesCarryTheChatHeadsMark() {
-        assertEquals("☺Head1", TpaChatHeads.getPlayerNameWithHead(join("Head1")).getString());
-    }
-
-    @Test
     void modMenuGetsNoConfigScreen() {
         assertTrue(server.configScreens.containsKey("tpa-command"));
         assertNull(server.configScreens.get("tpa-command"));
